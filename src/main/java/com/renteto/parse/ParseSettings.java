@@ -12,7 +12,7 @@ import com.parse.ParseInstallation;
  * ParseHelper.setup() shares it.
  */
 public final class ParseSettings {
-	private static final String PARSE_URL_TEMPLATE = "https://parseserver.pushhost.example/%s/parse";
+	private static final String PARSE_URL_TEMPLATE = System.getProperty("gsport.server.parse", "https://parseserver.pushhost.example/%s/parse");
 
 	/**
 	 * Boxed so init can tell "never set" (null) from false; inProd is required.

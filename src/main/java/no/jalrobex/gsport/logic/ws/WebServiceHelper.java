@@ -121,7 +121,7 @@ public class WebServiceHelper {
         return StringUtils.md5(data.toString());
     }
 
-    private static final String SERVER = "http://deals.example/application/2296";
+    private static final String SERVER = System.getProperty("gsport.server", "http://deals.example/application/2296");
 
     private static final String URL_CURRENT_TIPS = SERVER + "/current-tips";
     private static final String URL_ARCHIVED_TIPS = SERVER + "/archived-tips";
@@ -134,7 +134,9 @@ public class WebServiceHelper {
     private static final String URL_DEALS_REDEEM_BIRTHDAY = SERVER + "/redeem-birthday-deal";
 
 
-    private static final String SERVER_USER = "http://members.example/webservices/";
+    private static final String URL_YOUTUBE_ENTRY = System.getProperty("gsport.server.youtube", "http://gdata.youtube.com/feeds/api/videos/%s?alt=jsonc&v=2");
+
+    private static final String SERVER_USER = System.getProperty("gsport.server.user", "http://members.example/webservices/");
 
     private static final String PARAM_EMAIL = "e-mail";
     private static final String PARAM_PASSWORD = "cpsw";
@@ -429,7 +431,7 @@ public class WebServiceHelper {
             String videoId = Uri.parse(url).getQueryParameter("v");
 
             if (videoId != null) {
-                HttpGet httpGet = new HttpGet(String.format("http://gdata.youtube.com/feeds/api/videos/%s?alt=jsonc&v=2", videoId));
+                HttpGet httpGet = new HttpGet(String.format(URL_YOUTUBE_ENTRY, videoId));
                 String response = EntityUtils.toString(mHttpClient.execute(httpGet).getEntity());
                 video = new YouTubeVideo().parse(response);
             }

@@ -50,9 +50,6 @@ public class UserRegisterScreen extends ActivityBase implements
 	postnumberEditText, birthdayEditText;
 	private CheckBox newslettersCheckBox;
 
-    /**
-     * Never assigned here, so hideSoftKeyboard always receives null from this screen.
-     */
     private InputMethodManager inputMethodManager;
 
 	/**
@@ -64,6 +61,7 @@ public class UserRegisterScreen extends ActivityBase implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		
 		setTitle(R.string.title_register_screen);
 		
