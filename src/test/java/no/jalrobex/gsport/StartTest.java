@@ -18,7 +18,7 @@ public class StartTest {
 
     @Test
     public void launcherReachesHomeScreenWithTheServersTips() throws Exception {
-        Activity home = Start.startApp();
+        Activity home = Start.startApp().get();
 
         assertTrue(home instanceof HomeScreen);
         WheelView wheel = home.findViewById(R.id.wheel);

@@ -1,7 +1,9 @@
 /*
  * Host part for Robolectric, which grants no permission at install: grants what the manifest asks
  * for, as a device does when the app is installed, starts the stub server (StubServer) the app's
- * settings point at, then starts the app's own application class.
+ * settings point at, then starts the app's own application class. Robolectric keeps one class loader
+ * for many runs, so static state the app and Parse keep per process is cleared first, as a new
+ * process would have it.
  */
 package no.jalrobex.gsport.host;
 
@@ -9,7 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import com.renteto.parse.PushReceiver;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Set;
+
 import no.jalrobex.gsport.logic.GSportApplication;
+import no.jalrobex.gsport.utilities.DataStorage;
 
 public class HostApplication extends GSportApplication {
 
@@ -23,6 +32,24 @@ public class HostApplication extends GSportApplication {
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CALL_PHONE, Manifest.permission.WAKE_LOCK, Manifest.permission.VIBRATE);
+        clearProcessState();
         super.onCreate();
+    }
+
+    private static void clearProcessState() {
+        try {
+            Class<?> parse = Class.forName("com.parse.Parse");
+            if (ReflectionHelpers.<Boolean>callStaticMethod(parse, "isInitialized")) {
+                ReflectionHelpers.callStaticMethod(parse, "destroy");
+            }
+            Class<?> settings = Class.forName("com.renteto.parse.ParseSettings");
+            ReflectionHelpers.setStaticField(settings, "isInitialized", false);
+            ReflectionHelpers.setStaticField(settings, "isInProd", null);
+            ReflectionHelpers.setStaticField(settings, "pushIcon", 0);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        ReflectionHelpers.<Set<?>>getStaticField(PushReceiver.class, "RECEIVED_PUSHES").clear();
+        ReflectionHelpers.setStaticField(DataStorage.class, "sInstance", null);
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import no.jalrobex.gsport.R;
 import no.jalrobex.gsport.domain.Category;
@@ -29,8 +30,8 @@ import no.jalrobex.gsport.view.widgets.WheelView;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    /** Opens the launcher activity and returns the home screen once its tips are shown. */
-    public static Activity startApp() throws ClassNotFoundException {
+    /** Opens the launcher activity and returns the home screen's controller once its tips are shown. */
+    public static ActivityController<? extends Activity> startApp() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
         Host.setLocation(app, 59.9139, 10.7522);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -38,17 +39,18 @@ public class Start {
                 .asSubclass(Activity.class), launcher).setup().get();
         Host.waitUntil("the splash screen to open the next screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity home = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                .asSubclass(Activity.class), next).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup();
+        Activity home = controller.get();
         WheelView wheel = home.findViewById(R.id.wheel);
         Host.waitUntil("the home screen's tips", () -> wheel.getVisibility() == View.VISIBLE
                 && wheel.getCategoryBySector(WheelView.WheelSector.values()[1]) != null);
-        return home;
+        return controller;
     }
 
     @Test
     public void start() throws Exception {
-        Activity home = startApp();
+        Activity home = startApp().get();
         System.out.println("Screen: " + home.getClass().getSimpleName());
         View bubble = home.findViewById(R.id.tip_bubble);
         if (bubble.getVisibility() == View.VISIBLE) {

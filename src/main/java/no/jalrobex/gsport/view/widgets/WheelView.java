@@ -74,14 +74,14 @@ public class WheelView extends SurfaceView {
 		protected boolean isInBounds(float rotation) {
 			final boolean isInBounds;
 			// Only CATEGORY_5, centered at 180, wraps: its start is 157.5 and its end is -157.5,
-			// so it matches (157.5, 180] or [-180, -157.5).
+			// so it matches (157.5, 180] or [-180, -157.5].
 			if (mStart < mEnd) {
 				// Bounds are open at the start and closed at the end, so a rotation exactly on a
 				// boundary belongs to the sector that ends there, never to two sectors.
 				isInBounds = mStart < rotation && rotation <= mEnd;
 			} else {
 				isInBounds = (mStart < rotation && rotation <= 180.0f)
-						|| (-180.0f <= rotation && rotation < mEnd);
+						|| (-180.0f <= rotation && rotation <= mEnd);
 			}
 			return isInBounds;
 		}
