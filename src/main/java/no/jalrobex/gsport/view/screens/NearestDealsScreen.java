@@ -158,8 +158,8 @@ public class NearestDealsScreen extends CouponsGalleryScreenBase implements Loca
 
     @Override
     protected int getNearestStoreDistance(Store store) {
-        // distance from the current location, when known
-        return mLocation == null
+        // distance from the current location, when both it and the store are known
+        return mLocation == null || store == null
                 ? super.getNearestStoreDistance(store)
                 : LocationUtils.getDistance(mLocation.getLatitude(), mLocation.getLongitude(), store.getLatitude(), store.getLongitude());
     }
