@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,11 +38,6 @@ import no.jalrobex.gsport.view.widgets.FlipGallery;
 import no.jalrobex.gsport.view.widgets.WheelView;
 
 public class CouponsTest extends JobTest {
-
-    @After
-    public void serverBack() throws Exception {
-        server().setAway(false);
-    }
 
     private static FlipGallery<Coupon> gallery(android.app.Activity screen) {
         return view(screen, R.id.flip_gallery);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ public abstract class JobTest {
 
     protected static final String EMAIL = "kari@example.no";
     protected static final String PASSWORD = "hemmelig1";
+
+    @Before
+    public void resetServer() throws Exception {
+        server().reset();
+    }
 
     protected Application app() {
         return RuntimeEnvironment.getApplication();

@@ -128,8 +128,12 @@ public class StoresAdapter extends ItemsAdapter<Store> {
         // Without distance mode the location is ignored entirely.
         if (mIsWithDistance) {
             this.mCurrentLocation = location;
-            // Sorts in place, so positions change while mItemSelections keeps its old indexes.
+            // Sorts in place, so the selections are moved along with their stores.
+            List<Store> selected = getSelectedStores();
             calculateDistancesAndSort();
+            for (int i = 0; mItemSelections != null && i < mItemSelections.length; i++) {
+                mItemSelections[i] = selected.contains(mStoresList.get(i));
+            }
             notifyDataSetChanged();
         }
     }
