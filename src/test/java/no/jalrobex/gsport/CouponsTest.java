@@ -85,6 +85,7 @@ public class CouponsTest extends JobTest {
         WheelView wheel = view(home.get(), R.id.wheel);
         wheel.setCenterSector(WheelView.WheelSector.GDEAL);
         wheel.notifySelectedSector();
+        idle(1000);
         assertEquals(View.VISIBLE, home.get().findViewById(R.id.tip_badge).getVisibility());
 
         home.get().findViewById(R.id.tip_bubble).performClick();

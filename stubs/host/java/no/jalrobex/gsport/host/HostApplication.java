@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.renteto.parse.PushReceiver;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -51,5 +52,7 @@ public class HostApplication extends GSportApplication {
         }
         ReflectionHelpers.<Set<?>>getStaticField(PushReceiver.class, "RECEIVED_PUSHES").clear();
         ReflectionHelpers.setStaticField(DataStorage.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(OpenHelperManager.class, "helper", null);
+        ReflectionHelpers.setStaticField(OpenHelperManager.class, "instanceCount", 0);
     }
 }
