@@ -126,6 +126,19 @@ public class HomeAndTipsTest extends JobTest {
     }
 
     @Test
+    public void birthdayMenuEntryCountsTheUnredeemedBirthdayDeals() throws Exception {
+        java.util.Calendar birthday = java.util.Calendar.getInstance();
+        birthday.add(java.util.Calendar.YEAR, -30);
+        server();
+        no.jalrobex.gsport.logic.ws.WebServiceHelper.getInstance().register("meny@example.no", "passord1", "Ola", "0150", birthday.getTime());
+        login("meny@example.no", "passord1");
+        startHome();
+        GridView menu = view(home, R.id.top_menu);
+        Host.waitUntil("the birthday count", () -> "1".equals(((TextView) menu.getAdapter().getView(2, null, menu).findViewById(R.id.count)).getText().toString()));
+        assertEquals(View.VISIBLE, menu.getAdapter().getView(2, null, menu).findViewById(R.id.count).getVisibility());
+    }
+
+    @Test
     public void tipArticleShowsItsItemsMarksTheTipViewedAndShares() throws Exception {
         startHome();
         selectSector(WheelSector.CATEGORY_0);

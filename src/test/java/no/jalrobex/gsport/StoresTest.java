@@ -111,12 +111,12 @@ public class StoresTest extends JobTest {
 
     @Test
     public void mapShowsAPinPerStoreWhosePopupOpensTheDetails() throws Exception {
-        server();
-        Intent intent = new Intent(app(), StoreFinderMapScreen.class).putExtra(COUPON_EXTRA, (Coupon) null);
+        login(EMAIL, PASSWORD);
+        Intent intent = new Intent(app(), StoreFinderMapScreen.class).putExtra(COUPON_EXTRA, coupon(101, Coupon.CouponType.REGULAR, 1, 2));
         StoreFinderMapScreen screen = controller(StoreFinderMapScreen.class, intent).get();
         MapView map = view(screen, R.id.mapview);
         ListPinOverlay<?> pins = (ListPinOverlay<?>) map.getOverlays().get(1);
-        Host.waitUntil("the pins", () -> pins.size() == 5);
+        Host.waitUntil("a pin for each of the coupon's stores", () -> pins.size() == 2);
 
         Store storo = new Store();
         storo.setLatitude(59.9475);
@@ -132,7 +132,9 @@ public class StoresTest extends JobTest {
         assertEquals(2, ((Store) details.getSerializableExtra(StoreDetailsScreen.EXTRA_STORE)).getId());
 
         screen.findViewById(R.id.navigation_bar_left_button).performClick();
-        assertEquals(StoreFinderListScreen.class.getName(), nextStarted(screen).getComponent().getClassName());
+        Intent list = nextStarted(screen);
+        assertEquals(StoreFinderListScreen.class.getName(), list.getComponent().getClassName());
+        assertEquals(101, ((Coupon) list.getSerializableExtra(COUPON_EXTRA)).getId());
     }
 
     @Test
