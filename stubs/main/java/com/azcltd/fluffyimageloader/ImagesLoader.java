@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
+import java.util.Objects;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -121,7 +122,7 @@ public class ImagesLoader {
             @Override
             public void run() {
                 synchronized (mPendingViews) {
-                    if (!specs.getUri().equals(mPendingViews.get(imageView)))
+                    if (!Objects.equals(specs.getUri(), mPendingViews.get(imageView)))
                         return;
                     mPendingViews.remove(imageView);
                 }
