@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Test;
 
@@ -19,7 +18,6 @@ import no.jalrobex.gsport.domain.RedeemState;
 import no.jalrobex.gsport.domain.User;
 import no.jalrobex.gsport.logic.coupons.CouponsLogic;
 import no.jalrobex.gsport.logic.db.DAO;
-import no.jalrobex.gsport.logic.db.DbHelper;
 import no.jalrobex.gsport.utilities.PresentationUtils;
 
 public class CouponsRulesTest extends JobTest {
@@ -38,10 +36,6 @@ public class CouponsRulesTest extends JobTest {
         calendar.clear();
         calendar.set(year, month - 1, day, hour, minute);
         return calendar.getTime();
-    }
-
-    private DbHelper db() {
-        return OpenHelperManager.getHelper(app(), DbHelper.class);
     }
 
     @Test

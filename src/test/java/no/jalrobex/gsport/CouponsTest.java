@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -26,7 +25,6 @@ import no.jalrobex.gsport.domain.Coupon;
 import no.jalrobex.gsport.host.Host;
 import no.jalrobex.gsport.host.Start;
 import no.jalrobex.gsport.logic.db.DAO;
-import no.jalrobex.gsport.logic.db.DbHelper;
 import no.jalrobex.gsport.logic.db.Preferences;
 import no.jalrobex.gsport.logic.ws.WebServiceHelper;
 import no.jalrobex.gsport.view.screens.BirthdayDealsScreen;
@@ -57,10 +55,6 @@ public class CouponsTest extends JobTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private DbHelper db() {
-        return OpenHelperManager.getHelper(app(), DbHelper.class);
     }
 
     private <T extends android.app.Activity> FlipGallery<Coupon> openGallery(Class<T> screen, int count) {

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import no.jalrobex.gsport.host.Host;
 import no.jalrobex.gsport.host.StubServer;
+import no.jalrobex.gsport.logic.db.DbHelper;
 import no.jalrobex.gsport.logic.db.Preferences;
 import no.jalrobex.gsport.view.screens.UserPageScreen;
 
@@ -41,6 +44,10 @@ public abstract class JobTest {
 
     protected Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    protected DbHelper db() {
+        return OpenHelperManager.getHelper(app(), DbHelper.class);
     }
 
     protected StubServer server() throws Exception {

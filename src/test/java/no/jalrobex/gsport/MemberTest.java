@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.renteto.parse.ParseHelper;
 
 import org.junit.Test;
@@ -32,7 +31,6 @@ import java.util.Set;
 import no.jalrobex.gsport.domain.Coupon;
 import no.jalrobex.gsport.host.Host;
 import no.jalrobex.gsport.logic.db.DAO;
-import no.jalrobex.gsport.logic.db.DbHelper;
 import no.jalrobex.gsport.logic.db.Preferences;
 import no.jalrobex.gsport.utilities.CustomTypefaceSpan;
 import no.jalrobex.gsport.view.screens.UserForgotPasswordScreen;
@@ -60,10 +58,6 @@ public class MemberTest extends JobTest {
 
     private AlarmManager alarms() {
         return (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
-    }
-
-    private DbHelper db() {
-        return OpenHelperManager.getHelper(app(), DbHelper.class);
     }
 
     /** Opens the birthday field's date picker and picks 7 June 1995. */

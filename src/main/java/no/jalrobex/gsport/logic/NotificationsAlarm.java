@@ -26,18 +26,16 @@ public class NotificationsAlarm extends BroadcastReceiver {
 
     public static void startNotifications(Context context) {
         User user = Preferences.get().getUser();
-        if (user == null || user.getBirthday() == null)
+        Calendar birthday = getBirthday(user);
+        if (birthday == null)
             return;
 
         Calendar now = Calendar.getInstance();
-        Calendar birthday = Calendar.getInstance();
-        birthday.setTime(user.getBirthday());
         Calendar next = Calendar.getInstance();
         next.clear();
         next.set(now.get(Calendar.YEAR), birthday.get(Calendar.MONTH), birthday.get(Calendar.DAY_OF_MONTH), NOTIFICATION_HOUR, 0);
         // This year's notice is due while not shown yet, even later on the birthday itself.
-        boolean isBirthdayToday = now.get(Calendar.DAY_OF_YEAR) == next.get(Calendar.DAY_OF_YEAR);
-        if (user.getYearLastNotified() >= now.get(Calendar.YEAR) || (next.before(now) && !isBirthdayToday)) {
+        if (user.getYearLastNotified() >= now.get(Calendar.YEAR) || (next.before(now) && !isToday(birthday))) {
             next.add(Calendar.YEAR, 1);
         }
 
@@ -52,6 +50,23 @@ public class NotificationsAlarm extends BroadcastReceiver {
         notificationManager.cancel(NOTIFICATION_BIRTHDAY_ID);
     }
 
+    /**
+     * @return the member's birthday, or null when there is no member or no birthday
+     */
+    private static Calendar getBirthday(User user) {
+        if (user == null || user.getBirthday() == null)
+            return null;
+        Calendar birthday = Calendar.getInstance();
+        birthday.setTime(user.getBirthday());
+        return birthday;
+    }
+
+    private static boolean isToday(Calendar birthday) {
+        Calendar now = Calendar.getInstance();
+        return now.get(Calendar.MONTH) == birthday.get(Calendar.MONTH)
+                && now.get(Calendar.DAY_OF_MONTH) == birthday.get(Calendar.DAY_OF_MONTH);
+    }
+
     private static PendingIntent getAlarmIntent(Context context) {
         return PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationsAlarm.class),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -60,15 +75,12 @@ public class NotificationsAlarm extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         User user = Preferences.get().getUser();
-        if (user == null || user.getBirthday() == null)
+        Calendar birthday = getBirthday(user);
+        if (birthday == null)
             return;
 
         Calendar now = Calendar.getInstance();
-        Calendar birthday = Calendar.getInstance();
-        birthday.setTime(user.getBirthday());
-        boolean isBirthday = now.get(Calendar.MONTH) == birthday.get(Calendar.MONTH)
-                && now.get(Calendar.DAY_OF_MONTH) == birthday.get(Calendar.DAY_OF_MONTH);
-        if (isBirthday && user.getYearLastNotified() < now.get(Calendar.YEAR)) {
+        if (isToday(birthday) && user.getYearLastNotified() < now.get(Calendar.YEAR)) {
             Intent dealsIntent = new Intent(context, BirthdayDealsScreen.class);
             dealsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             String title = context.getString(R.string.title_notification_birthday);
