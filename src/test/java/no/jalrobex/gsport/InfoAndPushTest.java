@@ -23,13 +23,17 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import no.jalrobex.gsport.host.Host;
+import no.jalrobex.gsport.host.ShadowServiceContextImpl;
 import no.jalrobex.gsport.host.Start;
+import no.jalrobex.gsport.host.StubServer;
 import no.jalrobex.gsport.logic.db.Preferences;
 import no.jalrobex.gsport.logic.ws.WebServiceHelper;
 import no.jalrobex.gsport.view.screens.BirthdayDealsScreen;
@@ -53,8 +57,16 @@ public class InfoAndPushTest extends JobTest {
                 .putExtra("com.parse.Data", "{\"alert\":\"Nytt tilbud\",\"pushObjectId\":\"" + pushId + "\",\"store\":\"1\"}");
     }
 
+    /** A push as the device's GCM hands it to the app: a message of its own, with Parse's fields. */
+    private static Intent gcmPush(String pushId) {
+        return new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage("no.jalrobex.gsport").addCategory("no.jalrobex.gsport")
+                .putExtra("push_id", UUID.randomUUID().toString()).putExtra("time", Instant.now().toString()).putExtra("channel", "store_1")
+                .putExtra("data", "{\"alert\":\"Nytt tilbud\",\"pushObjectId\":\"" + pushId + "\",\"store\":\"1\"}");
+    }
+
     private void deliver(Intent intent) {
         app().sendBroadcast(intent);
+        Host.waitUntil("the started services", ShadowServiceContextImpl::areServicesDone);
         idle(10);
     }
 
@@ -132,30 +144,32 @@ public class InfoAndPushTest extends JobTest {
     }
 
     @Test
-    public void aPushShowsOneNotificationWhilePushIsOn() throws Exception {
-        server();
-        deliver(push("com.parse.push.intent.RECEIVE", "p1"));
-        deliver(push("com.parse.push.intent.RECEIVE", "p1"));
+    public void aGcmPushShowsOneNotificationWhilePushIsOn() throws Exception {
+        StubServer server = server();
+        Host.waitUntil("the installation saved with GCM", () -> server.parseObjects("_Installation").values().stream()
+                .anyMatch(installation -> installation.has("pushType") && installation.get("pushType").getAsString().equals("gcm")));
+        deliver(gcmPush("p1"));
+        deliver(gcmPush("p1"));
         assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
         Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
         assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, notification.defaults);
 
         no.jalrobex.gsport.logic.GSportApplication.setPushEnabled(false);
-        deliver(push("com.parse.push.intent.RECEIVE", "p2"));
+        deliver(gcmPush("p2"));
         assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
     }
 
     @Test
     public void openingAPushOpensTheAppAndCountsOpensOnThePushObject() throws Exception {
         server();
-        deliver(push("com.parse.push.intent.RECEIVE", "direct"));
+        deliver(gcmPush("direct"));
         deliver(push("com.parse.push.intent.OPEN", "direct"));
         Intent launch = shadowOf(app()).getNextStartedActivity();
         assertEquals(SplashScreen.class.getName(), launch.getComponent().getClassName());
         Host.waitUntil("the direct open on the server", () -> pushCount("direct", "pushOpensDirectCount") == 1);
 
-        deliver(push("com.parse.push.intent.RECEIVE", "shown"));
-        deliver(push("com.parse.push.intent.RECEIVE", "dismissed"));
+        deliver(gcmPush("shown"));
+        deliver(gcmPush("dismissed"));
         deliver(push("com.parse.push.intent.DELETE", "dismissed"));
         open(InfoScreen.class);
         Host.waitUntil("the opens counted at resume", () -> pushCount("shown", "pushOpensCount") == 1

@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.location.LocationRequest;
+import android.os.SystemClock;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 public final class Host {
@@ -43,11 +47,20 @@ public final class Host {
     public static void setLocation(Context context, double latitude, double longitude) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // A device's next fix comes once the time its listeners ask between two fixes has passed.
+        long interval = 0;
+        for (String provider : manager.getAllProviders()) {
+            for (LocationRequest request : shadowOf(manager).getLocationRequests(provider)) {
+                interval = Math.max(interval, request.getMinUpdateIntervalMillis());
+            }
+        }
+        ShadowSystemClock.advanceBy(Duration.ofMillis(interval));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAccuracy(10);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(location);
     }
 }

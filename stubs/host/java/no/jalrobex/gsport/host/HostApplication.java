@@ -10,6 +10,7 @@ package no.jalrobex.gsport.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageInfo;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.renteto.parse.PushReceiver;
@@ -32,7 +33,12 @@ public class HostApplication extends GSportApplication {
         }
         shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.CALL_PHONE, Manifest.permission.WAKE_LOCK, Manifest.permission.VIBRATE);
+                Manifest.permission.CALL_PHONE, Manifest.permission.WAKE_LOCK, Manifest.permission.VIBRATE,
+                Manifest.permission.GET_ACCOUNTS);
+        // A device with Google Play Services, whose services framework Parse looks for to use GCM.
+        PackageInfo services = new PackageInfo();
+        services.packageName = "com.google.android.gsf";
+        shadowOf(getPackageManager()).installPackage(services);
         clearProcessState();
         super.onCreate();
     }
@@ -47,10 +53,13 @@ public class HostApplication extends GSportApplication {
             ReflectionHelpers.setStaticField(settings, "isInitialized", false);
             ReflectionHelpers.setStaticField(settings, "isInProd", null);
             ReflectionHelpers.setStaticField(settings, "pushIcon", 0);
+            ReflectionHelpers.setStaticField(Class.forName("com.parse.ManifestInfo"), "pushType", null);
+            ReflectionHelpers.setStaticField(Class.forName("com.parse.PushRouter"), "instance", null);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
         ReflectionHelpers.<Set<?>>getStaticField(PushReceiver.class, "RECEIVED_PUSHES").clear();
+        ShadowServiceContextImpl.destroyAll();
         ReflectionHelpers.setStaticField(DataStorage.class, "sInstance", null);
         ReflectionHelpers.setStaticField(OpenHelperManager.class, "helper", null);
         ReflectionHelpers.setStaticField(OpenHelperManager.class, "instanceCount", 0);
