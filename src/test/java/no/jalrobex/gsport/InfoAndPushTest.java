@@ -54,14 +54,19 @@ public class InfoAndPushTest extends JobTest {
 
     private static Intent push(String action, String pushId) {
         return new Intent(action).setPackage("no.jalrobex.gsport")
-                .putExtra("com.parse.Data", "{\"alert\":\"Nytt tilbud\",\"pushObjectId\":\"" + pushId + "\",\"store\":\"1\"}");
+                .putExtra("com.parse.Data", pushData(pushId));
+    }
+
+    /** Parse's push payload: the app's push id, the alert and a store. */
+    private static String pushData(String pushId) {
+        return "{\"alert\":\"Nytt tilbud\",\"pushObjectId\":\"" + pushId + "\",\"store\":\"1\"}";
     }
 
     /** A push as the device's GCM hands it to the app: a message of its own, with Parse's fields. */
     private static Intent gcmPush(String pushId) {
         return new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage("no.jalrobex.gsport").addCategory("no.jalrobex.gsport")
                 .putExtra("push_id", UUID.randomUUID().toString()).putExtra("time", Instant.now().toString()).putExtra("channel", "store_1")
-                .putExtra("data", "{\"alert\":\"Nytt tilbud\",\"pushObjectId\":\"" + pushId + "\",\"store\":\"1\"}");
+                .putExtra("data", pushData(pushId));
     }
 
     private void deliver(Intent intent) {
