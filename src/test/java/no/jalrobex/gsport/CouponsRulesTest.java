@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 
 import org.junit.Test;
 
@@ -19,6 +20,7 @@ import no.jalrobex.gsport.domain.User;
 import no.jalrobex.gsport.logic.coupons.CouponsLogic;
 import no.jalrobex.gsport.logic.db.DAO;
 import no.jalrobex.gsport.utilities.PresentationUtils;
+import no.jalrobex.gsport.view.widgets.AutoTextView;
 
 public class CouponsRulesTest extends JobTest {
 
@@ -85,5 +87,14 @@ public class CouponsRulesTest extends JobTest {
         assertEquals(999, left.get(0).getCouponId());
         assertTrue(server().redeemed("100001").contains(104));
         assertFalse(server().redeemed("100001").contains(999));
+    }
+
+    @Test
+    public void autoTextMadeInCodeKeepsItsSizeAndWithNoMaxHeightItsHeight() {
+        AutoTextView title = new AutoTextView(app());
+        title.setText("20 % på løpesko");
+        title.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(title.getTextSize() > 0);
+        assertTrue(title.getMeasuredHeight() > 0);
     }
 }

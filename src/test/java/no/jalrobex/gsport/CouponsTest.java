@@ -135,6 +135,19 @@ public class CouponsTest extends JobTest {
     }
 
     @Test
+    public void aRedeemConfirmedAfterTheScreenTurnsRedeemsThatDeal() throws Exception {
+        login(EMAIL, PASSWORD);
+        openGallery(GDealsScreen.class, 4);
+        ActivityController<GDealsScreen> deals = controller(GDealsScreen.class, new Intent(app(), GDealsScreen.class));
+        Host.waitUntil("the deals", () -> gallery(deals.get()).getAdapter().getCount() == 4);
+        couponView(gallery(deals.get()), 1).findViewById(R.id.redeem_button).performClick();
+        deals.recreate();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitUntil("the redeemed deal to move last", () -> shownIds(gallery(deals.get())).equals(List.of(101, 103, 201, 102)));
+        assertTrue(server().redeemed("100001").contains(102));
+    }
+
+    @Test
     public void nearYouShowsTheInfoOnceAndDealsByDistanceOrTheNoLocationText() throws Exception {
         login(EMAIL, PASSWORD);
         LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.google.android.maps.GeoPoint;
@@ -22,6 +24,7 @@ import no.jalrobex.gsport.domain.json.JsonResponseStores;
 import no.jalrobex.gsport.utilities.map.LocationUtils;
 import no.jalrobex.gsport.utilities.map.MapUtils;
 import no.jalrobex.gsport.view.adapters.StoresAdapter;
+import no.jalrobex.gsport.view.widgets.ButtonStrictState;
 
 public class StoresRulesTest extends JobTest {
 
@@ -94,5 +97,14 @@ public class StoresRulesTest extends JobTest {
         assertEquals(0, stores.get(1).getLongitude(), 0);
         assertEquals(0, stores.get(2).getLatitude(), 0);
         assertTrue(new Gson().fromJson("{}", JsonResponseStores.class).getStores().isEmpty());
+    }
+
+    @Test
+    public void aStrictButtonLooksPressedWhileTouchedOutsideAScrollingParent() {
+        ButtonStrictState button = new ButtonStrictState(app());
+        new FrameLayout(app()).addView(button);
+        long now = SystemClock.uptimeMillis();
+        button.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(Arrays.stream(button.getDrawableState()).anyMatch(state -> state == android.R.attr.state_pressed));
     }
 }

@@ -20,6 +20,8 @@ import com.google.android.maps.MapView;
 import com.renteto.parse.ParseHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -29,6 +31,7 @@ import java.util.Set;
 import no.jalrobex.gsport.domain.Coupon;
 import no.jalrobex.gsport.domain.Store;
 import no.jalrobex.gsport.host.Host;
+import no.jalrobex.gsport.logic.db.DAO;
 import no.jalrobex.gsport.utilities.map.ListPinOverlay;
 import no.jalrobex.gsport.utilities.map.LocationUtils;
 import no.jalrobex.gsport.view.screens.StoreDetailsScreen;
@@ -98,9 +101,13 @@ public class StoresTest extends JobTest {
     public void aCouponsStoresAreTheMembersOrThoseNearForANearYouCoupon() throws Exception {
         login(EMAIL, PASSWORD);
         Host.setLocation(app(), 59.9139, 10.7522);
-        Intent intent = new Intent(app(), StoreFinderListScreen.class).putExtra(COUPON_EXTRA, coupon(102, Coupon.CouponType.REGULAR, 2, 3));
+        Store closed = new Store();
+        closed.setId(9);
+        closed.setName("G-Sport Closed");
+        DAO.getInstance().addUserStores(db(), List.of(closed));
+        Intent intent = new Intent(app(), StoreFinderListScreen.class).putExtra(COUPON_EXTRA, coupon(102, Coupon.CouponType.REGULAR, 2, 3, 9));
         StoreFinderListScreen regular = controller(StoreFinderListScreen.class, intent).get();
-        assertEquals("only the member's store 2 of the coupon's 2 and 3", List.of("Storo"), names(waitForStores(regular, 1)));
+        assertEquals("only the member's store 2 of the coupon's 2, 3 and the closed 9", List.of("Storo"), names(waitForStores(regular, 1)));
         assertEquals(app().getString(R.string.title_nearest_stores_for_coupon_screen),
                 ((TextView) view(regular, R.id.navigation_bar_title)).getText().toString());
 
@@ -203,12 +210,12 @@ public class StoresTest extends JobTest {
         waitForStores(yours, 2);
         yours.findViewById(R.id.bottom_bar).performClick();
         Intent addIntent = nextStarted(yours);
-        UserStoresAddScreen add = controller(UserStoresAddScreen.class, addIntent).get();
-        ListView list = waitForStores(add, 3);
-        assertEquals(List.of("Sandvika", "Lagunen", "City Syd"), names(list));
-
+        ActivityController<UserStoresAddScreen> adding = Robolectric.buildActivity(UserStoresAddScreen.class, addIntent).create();
+        UserStoresAddScreen add = adding.get();
         ((TextView) view(add, R.id.search)).setText("LAG");
-        assertEquals(List.of("Lagunen"), names(list));
+        adding.start().postCreate(null).resume().visible();
+        ListView list = waitForStores(add, 1);
+        assertEquals("typed while the stores loaded", List.of("Lagunen"), names(list));
         row(list, 0).findViewById(R.id.store_button).performClick();
         add.findViewById(R.id.navigation_bar_left_flat_button).performClick();
         Host.waitUntil("the store to leave the list", () -> names(list).isEmpty());

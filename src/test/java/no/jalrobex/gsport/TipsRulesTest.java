@@ -2,12 +2,20 @@ package no.jalrobex.gsport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.List;
@@ -18,6 +26,9 @@ import no.jalrobex.gsport.domain.TipItem;
 import no.jalrobex.gsport.domain.json.JsonResponseTipsAndCategories;
 import no.jalrobex.gsport.logic.db.DAO;
 import no.jalrobex.gsport.logic.db.DbHelper;
+import no.jalrobex.gsport.logic.ws.ProtocolException;
+import no.jalrobex.gsport.logic.ws.WebServiceHelper;
+import no.jalrobex.gsport.view.widgets.ExtendedImageView;
 
 public class TipsRulesTest extends JobTest {
 
@@ -56,5 +67,23 @@ public class TipsRulesTest extends JobTest {
         assertTrue(sameTipReloaded.isViewed());
         assertFalse(other.isViewed());
         OpenHelperManager.releaseHelper();
+    }
+
+    @Test
+    public void aCroppedTipImageThatIsNoBitmapIsDrawn() {
+        ExtendedImageView image = new ExtendedImageView(app(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.cropPattern, "@drawable/tip_image_rounded_corners_pattern").build());
+        image.setImageDrawable(new ColorDrawable(Color.GRAY));
+        image.measure(View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        image.layout(0, 0, 80, 80);
+        Bitmap drawn = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
+        image.draw(new Canvas(drawn));
+        assertEquals(Color.GRAY, drawn.getPixel(40, 40));
+    }
+
+    @Test
+    public void anAnswerThatIsNoJsonIsAProtocolError() throws Exception {
+        server().garble("/archived-tips");
+        assertThrows(ProtocolException.class, () -> WebServiceHelper.getInstance().listArchivedTips(null));
     }
 }

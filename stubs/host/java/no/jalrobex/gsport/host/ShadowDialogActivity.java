@@ -1,23 +1,23 @@
 /*
- * Host part for Robolectric, whose Activity shadow creates a managed dialog with
- * onCreateDialog(int) even when it was asked for with a Bundle: this one calls
- * onCreateDialog(int, Bundle) and onPrepareDialog(int, Dialog, Bundle), as the platform does
- * (their defaults still lead to the one-argument forms).
+ * Host part for Robolectric, whose Activity shadow keeps managed dialogs in a map of its own and
+ * creates them with onCreateDialog(int) even when they were asked for with a Bundle: this one
+ * hands showDialog, dismissDialog and removeDialog back to the platform's own Activity code, so
+ * onCreateDialog(int, Bundle) and onPrepareDialog(int, Dialog, Bundle) are called as on a device,
+ * and a dialog that is open when the screen turns is saved and shown again on the new screen.
  */
 package no.jalrobex.gsport.host;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Bundle;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
-
-import java.util.Map;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 @Implements(Activity.class)
 public class ShadowDialogActivity extends ShadowActivity {
@@ -28,19 +28,31 @@ public class ShadowDialogActivity extends ShadowActivity {
     @Override
     @Implementation
     protected boolean showDialog(int id, Bundle args) {
-        Map<Integer, Dialog> dialogs = ReflectionHelpers.getField(this, "dialogForId");
-        Dialog dialog = dialogs.get(id);
-        if (dialog == null) {
-            dialog = ReflectionHelpers.callInstanceMethod(Activity.class, mRealActivity, "onCreateDialog",
-                    ClassParameter.from(int.class, id), ClassParameter.from(Bundle.class, args));
-            if (dialog == null)
-                return false;
-            dialogs.put(id, dialog);
-        }
-        ReflectionHelpers.callInstanceMethod(Activity.class, mRealActivity, "onPrepareDialog", ClassParameter.from(int.class, id),
-                ClassParameter.from(Dialog.class, dialog), ClassParameter.from(Bundle.class, args));
-        ReflectionHelpers.setField(ShadowActivity.class, this, "lastShownDialogId", id);
-        dialog.show();
-        return true;
+        return reflector(PlatformActivity.class, mRealActivity).showDialog(id, args);
+    }
+
+    @Override
+    @Implementation
+    protected void dismissDialog(int id) {
+        reflector(PlatformActivity.class, mRealActivity).dismissDialog(id);
+    }
+
+    @Override
+    @Implementation
+    protected void removeDialog(int id) {
+        reflector(PlatformActivity.class, mRealActivity).removeDialog(id);
+    }
+
+    @ForType(Activity.class)
+    interface PlatformActivity {
+
+        @Direct
+        boolean showDialog(int id, Bundle args);
+
+        @Direct
+        void dismissDialog(int id);
+
+        @Direct
+        void removeDialog(int id);
     }
 }

@@ -133,7 +133,7 @@ public class StoresCacheLoadingTask extends ErrorHandlingTask {
 			final List<Store> userStores = getValidUserStores(mUserStores, allStores);
 			if (mCoupon.getType() == Coupon.CouponType.REGULAR) {
 				// coupon store list should be intersected with user store list
-				mResultStores = getCouponStores(mCoupon, mUserStores);
+				mResultStores = getCouponStores(mCoupon, userStores);
 			} else {
 				mResultStores = userStores; // otherwise only the user store list is shown
 			}

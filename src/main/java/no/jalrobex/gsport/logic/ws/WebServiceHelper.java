@@ -197,7 +197,7 @@ public class WebServiceHelper {
         try {
             object = mGson.fromJson(response, responseClass);
         } catch (JsonSyntaxException e) {
-            e.printStackTrace();
+            throw new ProtocolException(e.getMessage());
         }
         return object;
     }

@@ -63,8 +63,8 @@ public class SearchableStoresAdapter extends StoresAdapter {
      * Get and set the filtered list of stores from all list of stores.
      */
     private void setFilteredList() {
-        // Initiate the filtered list
-        if (mFilterString == null || mFilterString.length() == 0) {
+        // Initiate the filtered list; a filter typed before any list arrives is applied to it then
+        if (mFilterString == null || mFilterString.length() == 0 || mAllStores == null) {
             super.setItemsList(mAllStores);
 
             return;

@@ -388,17 +388,19 @@ public class HomeScreen extends ActivityBase implements OnSectorSelectedListener
 			if (!isSameCategories(categories, mCategories)) {
 				mWheel.prepareWheel(categories);
 
-				// create map of selected tip for each loaded category
-				mTipsMap = new HashMap<WheelSector, Tip>();
+				// create map of selected tip for each loaded category; it is filled before the
+				// UI thread can read it
+				HashMap<WheelSector, Tip> tipsMap = new HashMap<WheelSector, Tip>();
 				for (Category cat : categories) {
 					for (WheelSector sector : WheelSector.values()) {
 						// Each category goes to the first sector the wheel put it in, by identity.
 						if (mWheel.getCategoryBySector(sector) == cat) {
-							mTipsMap.put(sector, cat.getCurrentTip());
+							tipsMap.put(sector, cat.getCurrentTip());
 							break;
 						}
 					}
 				}
+				mTipsMap = tipsMap;
 
 				// Null categories mean first load: the wheel plays its opening animation instead
 				// of a forced bubble refresh.

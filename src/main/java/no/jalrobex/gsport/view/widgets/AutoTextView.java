@@ -21,6 +21,7 @@ public class AutoTextView extends TextView {
 
     public AutoTextView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public AutoTextView(Context context, AttributeSet attrs) {
@@ -98,7 +99,7 @@ public class AutoTextView extends TextView {
         } else {
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
             // With no max height set this spec is AT_MOST 0 and the loop ends after the first
-            // pass, since any height is above 0.
+            // pass, which measures 0; the final pass then keeps the height first measured.
             heightMeasureSpec = MeasureSpec.makeMeasureSpec((int)mMaxTextViewHeight * 2, MeasureSpec.AT_MOST);
 
             // text view height will always be bigger than max textview height
@@ -111,7 +112,7 @@ public class AutoTextView extends TextView {
                 newHeight = getMeasuredHeight();
             }
             // measure again with the last measured height as exact height
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(mMaxTextViewHeight == 0 ? height : newHeight, MeasureSpec.EXACTLY);
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
@@ -119,8 +120,11 @@ public class AutoTextView extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         // The size is reset so new text is measured again from the largest size, not from the size
-        // the earlier text shrank to.
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, mMaxTextSize);
+        // the earlier text shrank to. It is 0 while TextView's constructor sets the first text,
+        // before init has read it, and the size is kept then.
+        if (mMaxTextSize > 0) {
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, mMaxTextSize);
+        }
         super.setText(text, type);
     }
 }

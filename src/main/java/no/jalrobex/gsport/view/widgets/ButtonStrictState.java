@@ -27,6 +27,10 @@ public class ButtonStrictState extends Button {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // Set before a press refreshes the drawable state, so the pressed look shows at once.
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mIsTouching = true;
+        }
         boolean result = super.onTouchEvent(event);
         // Every event but ACTION_UP counts as touching, including ACTION_CANCEL and moves outside
         // the bounds.

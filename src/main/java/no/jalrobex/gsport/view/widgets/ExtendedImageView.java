@@ -117,7 +117,8 @@ public class ExtendedImageView extends ImageView {
                 //Render anything to avoid expetions
                 return;
             }
-            if (mCropPatternDrawable == null) {
+            // Only a bitmap can be cropped; other images are drawn as they are.
+            if (mCropPatternDrawable == null || !(getDrawable() instanceof BitmapDrawable)) {
                 super.onDraw(canvas);
             } else {
                 mCropPatternDrawable.setBounds(0, 0, w, h);
@@ -125,7 +126,6 @@ public class ExtendedImageView extends ImageView {
                 if (getDrawable() != null) {
                     int layerId = canvas.saveLayerAlpha(0, 0, w, h, 255, loadToTemporaryStorage);
                     mCropPatternDrawable.draw(canvas);
-                    // With a crop pattern, the image must be a BitmapDrawable or this cast throws.
                     Bitmap bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
                     canvas.drawBitmap(bitmap, null, mCropPatternDrawable.getBounds(), mPaint);
                     // Restoring the layer merges the masked image back onto the canvas.

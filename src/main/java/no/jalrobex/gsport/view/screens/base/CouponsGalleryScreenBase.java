@@ -48,6 +48,7 @@ import no.jalrobex.gsport.view.widgets.RadioGallery;
 public abstract class CouponsGalleryScreenBase extends ActivityBase {
 	
 	private static final int DIALOG_REDEEM = 78232;
+	private static final String KEY_REDEEMING_COUPON = "redeemingCoupon";
 	
 	// ******************************* Attributes **********************************
 	
@@ -78,6 +79,16 @@ public abstract class CouponsGalleryScreenBase extends ActivityBase {
         TypefaceUtils.setTypefaces(this);
         
         mUser = Preferences.get().getUser();
+        // A turned screen shows the redeem dialog again, which needs the coupon it was opened for.
+        if (savedInstanceState != null) {
+            mRedeemingCoupon = (Coupon) savedInstanceState.getSerializable(KEY_REDEEMING_COUPON);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_REDEEMING_COUPON, mRedeemingCoupon);
     }
     
 	protected void initFlipGallery() {
@@ -390,6 +401,14 @@ public abstract class CouponsGalleryScreenBase extends ActivityBase {
 			builder.setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					// After the screen turned the coupon is a saved copy; the shown coupon of the
+					// same id and type is redeemed, so the gallery shows the change.
+					List<Coupon> shown = mFlipGallery.getAdapter().getItemsList();
+					for (int i = 0; shown != null && i < shown.size(); i++) {
+						if (shown.get(i).getId() == mRedeemingCoupon.getId() && shown.get(i).getType() == mRedeemingCoupon.getType()) {
+							mRedeemingCoupon = shown.get(i);
+						}
+					}
 					new RedeemingTask(mRedeemingCoupon).exec();
 					FlurryHelper.log("COUPON REDEEMED", "COUPON ID", String.valueOf(mRedeemingCoupon.getId()));
 				}
