@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,6 +143,15 @@ public class StoresTest extends JobTest {
         Intent list = nextStarted(screen);
         assertEquals(StoreFinderListScreen.class.getName(), list.getComponent().getClassName());
         assertEquals(101, ((Coupon) list.getSerializableExtra(COUPON_EXTRA)).getId());
+    }
+
+    @Test
+    public void aMapWithNoStoresAndNoLocationStaysWhereItWas() throws Exception {
+        server().setAway(true);
+        StoreFinderMapScreen screen = open(StoreFinderMapScreen.class);
+        Host.waitUntil("the failed load's message", () -> ShadowToast.getTextOfLatestToast() != null);
+        MapView map = view(screen, R.id.mapview);
+        assertEquals("the first view's zoom", 1, map.getZoomLevel());
     }
 
     @Test

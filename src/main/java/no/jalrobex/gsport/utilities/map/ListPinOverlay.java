@@ -73,7 +73,8 @@ public abstract class ListPinOverlay<T extends MapItem> extends
 	 */
 	public void zoomToSpan(GeoPoint currentLocation, int countItems) {
 
-		if (mPointsList != null) {
+		// With no pin and no location there is nothing to span, so the map stays where it is.
+		if (!mPointsList.isEmpty() || currentLocation != null) {
 
 			int[] rect = MapUtils.getSpanRect(mPointsList, countItems,
 					currentLocation, 1.2f);
@@ -88,7 +89,8 @@ public abstract class ListPinOverlay<T extends MapItem> extends
 	public void zoomToSpan(GeoPoint currentLocation, int countItems,
 			float paddings) {
 
-		if (mPointsList != null) {
+		// With no pin and no location there is nothing to span, so the map stays where it is.
+		if (!mPointsList.isEmpty() || currentLocation != null) {
 
 			int[] rect = MapUtils.getSpanRect(mPointsList, countItems,
 					currentLocation, paddings);
