@@ -137,7 +137,6 @@ public class CouponsTest extends JobTest {
     @Test
     public void aRedeemConfirmedAfterTheScreenTurnsRedeemsThatDeal() throws Exception {
         login(EMAIL, PASSWORD);
-        openGallery(GDealsScreen.class, 4);
         ActivityController<GDealsScreen> deals = controller(GDealsScreen.class, new Intent(app(), GDealsScreen.class));
         Host.waitUntil("the deals", () -> gallery(deals.get()).getAdapter().getCount() == 4);
         couponView(gallery(deals.get()), 1).findViewById(R.id.redeem_button).performClick();

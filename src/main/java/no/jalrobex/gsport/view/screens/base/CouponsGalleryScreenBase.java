@@ -404,9 +404,12 @@ public abstract class CouponsGalleryScreenBase extends ActivityBase {
 					// After the screen turned the coupon is a saved copy; the shown coupon of the
 					// same id and type is redeemed, so the gallery shows the change.
 					List<Coupon> shown = mFlipGallery.getAdapter().getItemsList();
-					for (int i = 0; shown != null && i < shown.size(); i++) {
-						if (shown.get(i).getId() == mRedeemingCoupon.getId() && shown.get(i).getType() == mRedeemingCoupon.getType()) {
-							mRedeemingCoupon = shown.get(i);
+					if (shown != null) {
+						for (Coupon coupon : shown) {
+							if (coupon.getId() == mRedeemingCoupon.getId() && coupon.getType() == mRedeemingCoupon.getType()) {
+								mRedeemingCoupon = coupon;
+								break;
+							}
 						}
 					}
 					new RedeemingTask(mRedeemingCoupon).exec();
