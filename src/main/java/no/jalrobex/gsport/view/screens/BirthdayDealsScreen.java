@@ -23,7 +23,7 @@ public class BirthdayDealsScreen extends CouponsGalleryScreenBase {
 
 		setTitle(R.string.title_birthday_deal_screen);
 		// Chosen before loading, so an empty result shows the message that fits the login state.
-		if (getUser_2() == null) {
+		if (getLoggedInUser() == null) {
 			setEmptyText(R.string.text_coupons_birthday_not_logged_in);
 		} else {
 			setEmptyText(R.string.text_coupons_birthday_not_a_birthday);

@@ -128,7 +128,7 @@ public abstract class CouponsGalleryScreenBase extends ActivityBase {
 		return mFlipGallery;
 	}
 	
-	protected User getUser_2() {
+	protected User getLoggedInUser() {
 		return mUser;
 	}
 	
