@@ -22,7 +22,7 @@ import no.jalrobex.gsport.logic.db.DAO;
 import no.jalrobex.gsport.utilities.PresentationUtils;
 import no.jalrobex.gsport.view.widgets.AutoTextView;
 
-public class CouponsRulesTest extends JobTest {
+public class CouponsRulesTest extends ScreenTest {
 
     private static Coupon coupon(int id, CouponType type, Date start, Date stop) {
         Coupon coupon = new Coupon();

@@ -35,7 +35,7 @@ import no.jalrobex.gsport.view.screens.StoreFinderListScreen;
 import no.jalrobex.gsport.view.widgets.FlipGallery;
 import no.jalrobex.gsport.view.widgets.WheelView;
 
-public class CouponsTest extends JobTest {
+public class CouponsTest extends ScreenTest {
 
     private static FlipGallery<Coupon> gallery(android.app.Activity screen) {
         return view(screen, R.id.flip_gallery);

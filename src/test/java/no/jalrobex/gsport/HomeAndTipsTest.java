@@ -37,7 +37,7 @@ import no.jalrobex.gsport.view.screens.UserPageScreen;
 import no.jalrobex.gsport.view.widgets.WheelView;
 import no.jalrobex.gsport.view.widgets.WheelView.WheelSector;
 
-public class HomeAndTipsTest extends JobTest {
+public class HomeAndTipsTest extends ScreenTest {
 
     private HomeScreen home;
     private ActivityController<? extends android.app.Activity> homeController;

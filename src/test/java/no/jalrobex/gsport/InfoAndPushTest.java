@@ -42,7 +42,7 @@ import no.jalrobex.gsport.view.screens.SplashScreen;
 import no.jalrobex.gsport.view.screens.UserPageScreen;
 import no.jalrobex.gsport.view.screens.WebViewScreen;
 
-public class InfoAndPushTest extends JobTest {
+public class InfoAndPushTest extends ScreenTest {
 
     private NotificationManager notifications() {
         return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -24,7 +24,7 @@ import no.jalrobex.gsport.logic.ws.ProtocolException;
 import no.jalrobex.gsport.logic.ws.ResponseErrorType;
 import no.jalrobex.gsport.utilities.Validators;
 
-public class MemberRulesTest extends JobTest {
+public class MemberRulesTest extends ScreenTest {
 
     @Test
     public void emailNeedsANameAnAtAndADomain() {

@@ -39,7 +39,7 @@ import no.jalrobex.gsport.view.screens.UserRegisterScreen;
 import no.jalrobex.gsport.view.screens.UserViewScreen;
 import no.jalrobex.gsport.view.screens.WebViewScreen;
 
-public class MemberTest extends JobTest {
+public class MemberTest extends ScreenTest {
 
     private static void type(android.app.Activity screen, int id, String text) {
         ((EditText) view(screen, id)).setText(text);

@@ -26,7 +26,7 @@ import no.jalrobex.gsport.utilities.map.MapUtils;
 import no.jalrobex.gsport.view.adapters.StoresAdapter;
 import no.jalrobex.gsport.view.widgets.ButtonStrictState;
 
-public class StoresRulesTest extends JobTest {
+public class StoresRulesTest extends ScreenTest {
 
     private static Store store(int id, double lat, double lon) {
         Store store = new Store();

@@ -41,7 +41,7 @@ import no.jalrobex.gsport.view.screens.StoreFinderMapScreen;
 import no.jalrobex.gsport.view.screens.UserStoresAddScreen;
 import no.jalrobex.gsport.view.screens.UserStoresScreen;
 
-public class StoresTest extends JobTest {
+public class StoresTest extends ScreenTest {
 
     private static final String COUPON_EXTRA = "no.jalrobex.gsport:extra_param_coupon";
 

@@ -30,7 +30,7 @@ import no.jalrobex.gsport.logic.ws.ProtocolException;
 import no.jalrobex.gsport.logic.ws.WebServiceHelper;
 import no.jalrobex.gsport.view.widgets.ExtendedImageView;
 
-public class TipsRulesTest extends JobTest {
+public class TipsRulesTest extends ScreenTest {
 
     private static final String ANSWER = "{\"categories\":[{\"id\":1,\"title\":\"Løping\",\"image\":\"a.png\"}],"
             + "\"tips\":[{\"id\":7,\"category\":1,\"title\":\"T\",\"startDate\":\"01-12-2026\",\"content\":["

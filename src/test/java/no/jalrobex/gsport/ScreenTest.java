@@ -32,7 +32,7 @@ import no.jalrobex.gsport.view.screens.UserPageScreen;
  * server of the host's part.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTest {
+public abstract class ScreenTest {
 
     protected static final String EMAIL = "kari@example.no";
     protected static final String PASSWORD = "hemmelig1";
