@@ -339,8 +339,7 @@ public class StoresAdapter extends ItemsAdapter<Store> {
         // The row's context must be an ActivityBase, or this cast fails.
         ActivityBase activity = (ActivityBase) layout.getContext();
         Intent intent = new Intent(activity, StoreDetailsScreen.class);
-        // The store is passed as an extra under "extra_store", which the details screen reads.
-        intent.putExtra("extra_store", getItem(pos));
+        intent.putExtra(StoreDetailsScreen.EXTRA_STORE, getItem(pos));
         activity.startActivityFromRight(intent);
     }
 

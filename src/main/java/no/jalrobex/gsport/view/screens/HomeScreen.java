@@ -31,6 +31,7 @@ import no.jalrobex.gsport.logic.tasks.ErrorHandlingTask;
 import no.jalrobex.gsport.logic.tasks.LoadCouponsTask;
 import no.jalrobex.gsport.logic.ws.ProtocolException;
 import no.jalrobex.gsport.logic.ws.WebServiceHelper;
+import no.jalrobex.gsport.utilities.Constants;
 import no.jalrobex.gsport.utilities.TypefaceUtils;
 import no.jalrobex.gsport.view.screens.base.ActivityBase;
 import no.jalrobex.gsport.view.widgets.MainMenuView;
@@ -240,7 +241,7 @@ public class HomeScreen extends ActivityBase implements OnSectorSelectedListener
 			Tip tip = mTipsMap == null ? null : mTipsMap.get(sector);
 			if (tip != null) {
 				final Intent intent = new Intent(this, TipArticleScreen.class);
-				intent.putExtra("no.jalrobex.gsport:extra_param_tip", tip);
+				intent.putExtra(Constants.EXTRA_PARAM_TIP, tip);
 				startActivityFromBottom(intent);
 			}
 		}

@@ -12,6 +12,7 @@ import no.jalrobex.gsport.R;
 import no.jalrobex.gsport.domain.Coupon;
 import no.jalrobex.gsport.domain.Store;
 import no.jalrobex.gsport.logic.tasks.StoresCacheLoadingTask;
+import no.jalrobex.gsport.utilities.Constants;
 import no.jalrobex.gsport.utilities.FlurryHelper;
 import no.jalrobex.gsport.utilities.TypefaceUtils;
 import no.jalrobex.gsport.utilities.map.LocationUpdater;
@@ -46,7 +47,7 @@ public class StoreFinderListScreen extends ActivityBase implements View.OnClickL
 
         // The coupon extra is optional; when present, only stores for that coupon are loaded and
         // the title changes.
-        mCoupon = (Coupon) getIntent().getSerializableExtra("no.jalrobex.gsport:extra_param_coupon");
+        mCoupon = (Coupon) getIntent().getSerializableExtra(Constants.EXTRA_PARAM_COUPON);
 
         if (mCoupon != null) {
             setTitleTwoLines(R.string.title_nearest_stores_for_coupon_screen);
@@ -107,7 +108,7 @@ public class StoreFinderListScreen extends ActivityBase implements View.OnClickL
                 Intent intent = new Intent(this, StoreFinderMapScreen.class);
                 if (mCoupon != null) {
                     // The coupon is carried over so the map shows the same filtered stores.
-                    intent.putExtra("no.jalrobex.gsport:extra_param_coupon", mCoupon);
+                    intent.putExtra(Constants.EXTRA_PARAM_COUPON, mCoupon);
                 }
                 startActivityFadeIn(intent);
 

@@ -12,6 +12,7 @@ import no.jalrobex.gsport.R;
 import no.jalrobex.gsport.domain.Coupon;
 import no.jalrobex.gsport.domain.Store;
 import no.jalrobex.gsport.logic.tasks.StoresCacheLoadingTask;
+import no.jalrobex.gsport.utilities.Constants;
 import no.jalrobex.gsport.utilities.FlurryHelper;
 import no.jalrobex.gsport.utilities.TypefaceUtils;
 import no.jalrobex.gsport.utilities.map.CustomMapView;
@@ -58,7 +59,7 @@ public class StoreFinderMapScreen extends ActivityBase implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mCoupon = (Coupon) getIntent().getSerializableExtra("no.jalrobex.gsport:extra_param_coupon");
+        mCoupon = (Coupon) getIntent().getSerializableExtra(Constants.EXTRA_PARAM_COUPON);
 
         if (mCoupon != null) {
             setTitleTwoLines(R.string.title_nearest_stores_for_coupon_screen);
@@ -122,7 +123,7 @@ public class StoreFinderMapScreen extends ActivityBase implements View.OnClickLi
                 Intent intent = new Intent(this, StoreFinderListScreen.class);
                 if (mCoupon != null) {
                     // The coupon goes back to the list so its filter and title persist.
-                    intent.putExtra("no.jalrobex.gsport:extra_param_coupon", mCoupon);
+                    intent.putExtra(Constants.EXTRA_PARAM_COUPON, mCoupon);
                 }
                 startActivityFadeIn(intent);
 

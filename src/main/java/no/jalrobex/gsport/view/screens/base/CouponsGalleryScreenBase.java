@@ -35,6 +35,7 @@ import no.jalrobex.gsport.logic.db.DAO;
 import no.jalrobex.gsport.logic.db.Preferences;
 import no.jalrobex.gsport.logic.tasks.LoadCouponsTask;
 import no.jalrobex.gsport.logic.ws.ProtocolException;
+import no.jalrobex.gsport.utilities.Constants;
 import no.jalrobex.gsport.utilities.FlurryHelper;
 import no.jalrobex.gsport.utilities.PresentationUtils;
 import no.jalrobex.gsport.utilities.TypefaceUtils;
@@ -293,7 +294,7 @@ public abstract class CouponsGalleryScreenBase extends ActivityBase {
 				public void onClick(View v) {
 				    
                     Intent intent = new Intent(CouponsGalleryScreenBase.this, StoreFinderListScreen.class);
-                    intent.putExtra("no.jalrobex.gsport:extra_param_coupon", coupon);
+                    intent.putExtra(Constants.EXTRA_PARAM_COUPON, coupon);
                     
                     startActivityFromBottom(intent);
 				}
