@@ -72,18 +72,7 @@ public abstract class ListPinOverlay<T extends MapItem> extends
 	 * countItems of -1 spans all collected points; 1.2f pads the span by 20 percent.
 	 */
 	public void zoomToSpan(GeoPoint currentLocation, int countItems) {
-
-		// With no pin and no location there is nothing to span, so the map stays where it is.
-		if (!mPointsList.isEmpty() || currentLocation != null) {
-
-			int[] rect = MapUtils.getSpanRect(mPointsList, countItems,
-					currentLocation, 1.2f);
-			mMapView.getController().zoomToSpan(rect[2], rect[3]);
-			mMapView.getController().animateTo(
-					new GeoPoint(rect[0], rect[1]));
-
-		}
-
+		zoomToSpan(currentLocation, countItems, 1.2f);
 	}
 
 	public void zoomToSpan(GeoPoint currentLocation, int countItems,
