@@ -123,14 +123,12 @@ public class ExtendedImageView extends ImageView {
             } else {
                 mCropPatternDrawable.setBounds(0, 0, w, h);
                 int loadToTemporaryStorage = Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG |  Canvas.HAS_ALPHA_LAYER_SAVE_FLAG  | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG;
-                if (getDrawable() != null) {
-                    int layerId = canvas.saveLayerAlpha(0, 0, w, h, 255, loadToTemporaryStorage);
-                    mCropPatternDrawable.draw(canvas);
-                    Bitmap bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
-                    canvas.drawBitmap(bitmap, null, mCropPatternDrawable.getBounds(), mPaint);
-                    // Restoring the layer merges the masked image back onto the canvas.
-                    canvas.restoreToCount(layerId);
-                }
+                int layerId = canvas.saveLayerAlpha(0, 0, w, h, 255, loadToTemporaryStorage);
+                mCropPatternDrawable.draw(canvas);
+                Bitmap bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
+                canvas.drawBitmap(bitmap, null, mCropPatternDrawable.getBounds(), mPaint);
+                // Restoring the layer merges the masked image back onto the canvas.
+                canvas.restoreToCount(layerId);
             }
         }
     }
